@@ -16,9 +16,15 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestHeader;
+import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.client.RestTemplate;
 
+@RestController
 public final class Client implements CKANService, CKANPostService
 {
 	final static boolean MONITOR = true;
@@ -85,6 +91,7 @@ public final class Client implements CKANService, CKANPostService
 		throw exception;
 	}
 	
+	@GetMapping("/dataset/{name}")
 	public Dataset getDataset(@PathVariable("name") String name) throws CKANException{
 		
 		logger.info(new StringBuilder().append("Start getDataset. ID=").append(name).toString());				
@@ -104,6 +111,7 @@ public final class Client implements CKANService, CKANPostService
 		return r.result;		
 	}
 	
+	@GetMapping("/group/{name}")
 	public Group getGroup(@PathVariable("name") String name) throws CKANException{
 		
 		logger.info(new StringBuilder().append("Start getGroup. ID=").append(name).toString());				
@@ -124,6 +132,7 @@ public final class Client implements CKANService, CKANPostService
 		return r.result;		
 	}
 	
+	@GetMapping("/search/{query}")
 	public Dataset.SearchResults findDatasets(@PathVariable("query") String query) throws CKANException{
 		
 		logger.info(new StringBuilder().append("Start findDataset. q=").append(query).toString());
@@ -146,7 +155,8 @@ public final class Client implements CKANService, CKANPostService
 	}
 
 	@Override
-	public String extra(String action,String auth_token,String post_data) throws CKANException {
+	@PostMapping(value = "/action/{action}", produces = MediaType.APPLICATION_JSON_VALUE)
+	public String extra(@PathVariable("action") String action,@RequestHeader("Authorization") String auth_token,@RequestBody String post_data) throws CKANException {
 		
 		logger.info(new StringBuilder().append("Start ").append(action).append(". data=").append(post_data).toString());
 		headers = new HttpHeaders();
