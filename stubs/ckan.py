@@ -11,7 +11,7 @@ class Handler(BaseHTTPRequestHandler):
 	def answer(self, result=None, error=None):
 		body = {"success": True, "result": result} if error is None else {"success": False, "error": {"__type": error[0], "message": error[1]}}
 		data = json.dumps(body).encode()
-		self.send_response(200)
+		self.send_response(200 if error is None else {"Not Found Error": 404, "Authorization Error": 403, "Validation Error": 409}[error[0]])
 		self.send_header("Content-Type", "application/json;charset=utf-8")
 		self.send_header("Content-Length", str(len(data)))
 		self.end_headers()

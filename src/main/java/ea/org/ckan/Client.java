@@ -2,6 +2,9 @@ package ea.org.ckan;
 
 import com.google.gson.Gson;
 
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +17,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatusCode;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -22,6 +26,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.client.DefaultResponseErrorHandler;
 import org.springframework.web.client.RestTemplate;
 
 @RestController
@@ -48,6 +53,11 @@ public final class Client implements CKANService, CKANPostService
 		_connection = connection;
 		_connection.setApiKey(apikey);				
 		restTemplate = new RestTemplate(); 
+		// CKAN answers its errors with a 4xx status and a JSON body, left to HandleError
+		restTemplate.setErrorHandler(new DefaultResponseErrorHandler() {
+			@Override
+			protected boolean hasError(HttpStatusCode statusCode) { return statusCode.is5xxServerError(); }
+		});
 	}
 
 	/**
@@ -99,7 +109,7 @@ public final class Client implements CKANService, CKANPostService
 		headers.set("Accept", "application/json;charset=utf-8");		
 		HttpEntity<String> entity = new HttpEntity<String>("parameters",headers);
 		
-		ResponseEntity<String> ret = this.restTemplate.exchange(_connection.getUrl()+"package_show?id="+name, HttpMethod.GET, entity, String.class);						
+		ResponseEntity<String> ret = this.restTemplate.exchange(URI.create(_connection.getUrl()+"package_show?id="+URLEncoder.encode(name, StandardCharsets.UTF_8)), HttpMethod.GET, entity, String.class);						
 		String returned_json = ret.getBody();
 		
 		//check if the request was successful
@@ -120,7 +130,7 @@ public final class Client implements CKANService, CKANPostService
 		headers.setAccept(Arrays.asList(MediaType.APPLICATION_JSON));
 		HttpEntity<String> entity = new HttpEntity<String>("parameters",headers);
 		
-		ResponseEntity<String> ret = this.restTemplate.exchange(_connection.getUrl()+"group_show?id="+name, HttpMethod.GET, entity, String.class);				
+		ResponseEntity<String> ret = this.restTemplate.exchange(URI.create(_connection.getUrl()+"group_show?id="+URLEncoder.encode(name, StandardCharsets.UTF_8)), HttpMethod.GET, entity, String.class);				
 		String returned_json = ret.getBody();
 		
 		//check if the request was successful
@@ -141,7 +151,7 @@ public final class Client implements CKANService, CKANPostService
 		headers.setAccept(Arrays.asList(MediaType.APPLICATION_JSON));
 		HttpEntity<String> entity = new HttpEntity<String>("parameters",headers);
 		
-		ResponseEntity<String> ret = this.restTemplate.exchange(this._connection.getUrl()+"package_search?q="+query, HttpMethod.GET, entity, String.class);		
+		ResponseEntity<String> ret = this.restTemplate.exchange(URI.create(this._connection.getUrl()+"package_search?q="+URLEncoder.encode(query, StandardCharsets.UTF_8)), HttpMethod.GET, entity, String.class);		
 		String returned_json = ret.getBody();
 		
 		//check if the request was successful

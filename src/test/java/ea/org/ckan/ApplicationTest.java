@@ -85,6 +85,9 @@ class ApplicationTest
 		post("package_create", "{\"name\":\"test-lakes\",\"title\":\"Testfound lakes\"}");
 		post("package_create", "{\"name\":\"test-seas\",\"title\":\"Testfound seas\"}");
 		assertEquals(2, rest.getForObject("/search/testfound", Dataset.SearchResults.class).count);
+		post("package_create", "{\"name\":\"test-rd\",\"title\":\"Testamp R&D\"}");
+		post("package_create", "{\"name\":\"test-roads\",\"title\":\"Testamp roads\"}");
+		assertEquals(1, rest.getForObject("/search/testamp r&d", Dataset.SearchResults.class).count);
 	}
 
 	@Test
