@@ -104,7 +104,7 @@ public final class Client implements CKANService, CKANPostService
 	@GetMapping("/dataset/{name}")
 	public Dataset getDataset(@PathVariable("name") String name) throws CKANException{
 		
-		logger.info(new StringBuilder().append("Start getDataset. ID=").append(name).toString());				
+		logger.info("Start getDataset. ID=" + name);				
 		headers = new HttpHeaders();
 		headers.set("Accept", "application/json;charset=utf-8");		
 		HttpEntity<String> entity = new HttpEntity<String>("parameters",headers);
@@ -124,7 +124,7 @@ public final class Client implements CKANService, CKANPostService
 	@GetMapping("/group/{name}")
 	public Group getGroup(@PathVariable("name") String name) throws CKANException{
 		
-		logger.info(new StringBuilder().append("Start getGroup. ID=").append(name).toString());				
+		logger.info("Start getGroup. ID=" + name);				
 		
 		headers = new HttpHeaders();
 		headers.setAccept(Arrays.asList(MediaType.APPLICATION_JSON));
@@ -145,7 +145,7 @@ public final class Client implements CKANService, CKANPostService
 	@GetMapping("/search/{query}")
 	public Dataset.SearchResults findDatasets(@PathVariable("query") String query) throws CKANException{
 		
-		logger.info(new StringBuilder().append("Start findDataset. q=").append(query).toString());
+		logger.info("Start findDataset. q=" + query);
 		
 		headers = new HttpHeaders();
 		headers.setAccept(Arrays.asList(MediaType.APPLICATION_JSON));
@@ -168,7 +168,7 @@ public final class Client implements CKANService, CKANPostService
 	@PostMapping(value = "/action/{action}", produces = MediaType.APPLICATION_JSON_VALUE)
 	public String extra(@PathVariable("action") String action,@RequestHeader("Authorization") String auth_token,@RequestBody String post_data) throws CKANException {
 		
-		logger.info(new StringBuilder().append("Start ").append(action).append(". data=").append(post_data).toString());
+		logger.info("Start " + action + ". data=" + post_data);
 		headers = new HttpHeaders();
 		headers.set("Content-Type", "application/json;charset=utf-8");		
 		headers.set("Accept", "application/json;charset=utf-8");
