@@ -90,13 +90,13 @@ public final class Client implements CKANService, CKANPostService
 	private void HandleError(String json, String action) throws CKANException
 	{
 		CKANException exception = new CKANException("Errors occured performing: " + action);
-		HashMap hm = (HashMap) LoadClass(HashMap.class, json);
+		HashMap hm = LoadClass(HashMap.class, json);
 		Map<String, Object> error = (Map<String, Object>) hm.get("error");
 		for (Map.Entry<String, Object> entry : error.entrySet())
 		{
 			// Don't return the error type in the CKAN response
 			if (!entry.getKey().startsWith("_"))
-				exception.addError(((entry.getValue() + " - " + entry.getKey())));
+				exception.addError(entry.getValue() + " - " + entry.getKey());
 		}
 		throw exception;
 	}
@@ -176,8 +176,7 @@ public final class Client implements CKANService, CKANPostService
 		HttpEntity<String> request = new HttpEntity<String>(post_data, headers);
 		
 		ResponseEntity<String> ret = this.restTemplate.exchange(this._connection.getUrl()+action, HttpMethod.POST, request, String.class);						
-		String returned_json = ret.getBody();
-		return returned_json;
+		return ret.getBody();
 	}
 
 }
